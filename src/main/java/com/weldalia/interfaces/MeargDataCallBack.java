@@ -1,0 +1,8 @@
+package com.weldalia.interfaces;
+
+/**
+ * Receives one flag for each of the three fetches named by its parameters.
+ */
+public interface MeargDataCallBack {
+    public void allDataFetch(boolean getUserDataById, boolean getUserList, boolean getGroupList);
+}

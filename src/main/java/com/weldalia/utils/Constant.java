@@ -1,0 +1,6 @@
+package com.weldalia.utils;
+
+public class Constant {
+
+    public static final String BASE_URL = "https://receipts.example/api/";
+}
