@@ -475,7 +475,7 @@ public class ScanActivity extends MainActivity implements ClickAdapterListener {
      * Sends one multipart part per file, all under the field name "images". For example, 3 files
      * become 3 parts in one request.
      */
-    void uploadReceipt(ArrayList<File> data) {
+    protected void uploadReceipt(ArrayList<File> data) {
         myProgressBar.show();
         MultipartBody.Part[] surveyImagesParts = new MultipartBody.Part[data.size()];
 

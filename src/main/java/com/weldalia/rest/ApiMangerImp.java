@@ -29,7 +29,7 @@ public class ApiMangerImp implements ApiManger {
     public ApiMangerImp(Context context) {
         // Retrofit requires the base URL to end in "/". Relative endpoint paths such as
         // "auth/login/" are then appended after the api/ segment.
-        String baseUrl= "https://receipts.shop.example/api/";
+        String baseUrl= System.getProperty("weldalia.baseUrl", "https://receipts.shop.example/api/");
         // Lenient Gson accepts JSON outside the strict grammar, such as unquoted names, instead of
         // failing the conversion.
         Gson gson = new GsonBuilder()
