@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
@@ -82,7 +83,7 @@ public abstract class AppTestBase {
     }
 
     /** Asks the server directly, to see what it now holds. */
-    protected JsonObject api(String method, String path, String token, FormBody body) throws IOException {
+    protected JsonObject api(String method, String path, String token, RequestBody body) throws IOException {
         Request.Builder request = new Request.Builder().url(server.baseUrl() + path).method(method, body);
         if (token != null) {
             request.header("Authorization", "Token " + token);

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.FormBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -169,6 +171,24 @@ public class GoldBarsAndReceiptsTest extends AppTestBase {
             boolean priceShown = row.findViewById(R.id.price_layout).getVisibility() == View.VISIBLE;
             assertEquals("row " + r[0], r[4], priceShown ? text(row, R.id.priceReceipt) + " " + text(row, R.id.currencyType) : "");
         }
+    }
+
+    @Test
+    public void aUserWithAReferralAndNoReceiptsSeesThatRow() throws Exception {
+        String token = register("friend@example.com", "");
+        register("invited@example.com", api("GET", "users/", token, null).getAsJsonArray("results").get(0)
+                .getAsJsonObject().get("referralCode").getAsString());
+        prefs.setUserToken(token);
+        prefs.setSign_In(true);
+        DollerActivity gold = waitForList(Robolectric.buildActivity(DollerActivity.class).setup().get(), R.id.receipt_recycler);
+        RecyclerView list = gold.findViewById(R.id.receipt_recycler);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Referral", text(row(list, 0), R.id.itemName));
+    }
+
+    private String register(String email, String referralCode) throws Exception {
+        return api("POST", "auth/registration/", null, new FormBody.Builder().add("email", email).add("password", "secret12")
+                .add("dateOfBirth", "1990-01-01").add("gender", "M").add("referralCode", referralCode).build()).get("key").getAsString();
     }
 
     @Test

@@ -143,6 +143,25 @@ public class OnboardingAndAccountTest extends AppTestBase {
     }
 
     @Test
+    public void aShorterMonthFallsBackToDay1AndAnotherYearKeepsTheDay() {
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        Spinner month = register.findViewById(R.id.month_spinner);
+        Spinner day = register.findViewById(R.id.day_spinner);
+        day.setSelection(30);
+        waitUntil(() -> true);
+        month.setSelection(3);
+        waitUntil(() -> true);
+        assertEquals("1", day.getSelectedItem());
+        month.setSelection(2);
+        waitUntil(() -> true);
+        day.setSelection(19);
+        waitUntil(() -> true);
+        ((Spinner) register.findViewById(R.id.year_spinner)).setSelection(1);
+        waitUntil(() -> true);
+        assertEquals("20", day.getSelectedItem());
+    }
+
+    @Test
     public void signingInWithTheDemoPasswordOpensHome() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.login_email)).setText(DEMO_EMAIL);

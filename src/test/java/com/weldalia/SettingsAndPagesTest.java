@@ -40,6 +40,8 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,6 +121,37 @@ public class SettingsAndPagesTest extends AppTestBase {
         assertEquals("1990-05-15", user.getAsJsonObject("profile").get("dateOfBirth").getAsString());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertOpened(edit, SettingActivity.class);
+    }
+
+    @Test
+    public void aBirthDayOfThe31stLoadsAndSavesAsThe31st() throws Exception {
+        String token = signInDemo();
+        api("PATCH", "users/1/", token, RequestBody.create(MediaType.parse("application/json"), "{\"profile\": {\"dateOfBirth\": \"1992-01-31\"}}"));
+        EditProfile edit = openEditProfile();
+        assertEquals("31", selected(edit, R.id.day_spinner));
+        ((EditText) edit.findViewById(R.id.name)).setText("Dana");
+        edit.findViewById(R.id.update).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
+        assertEquals("1992-01-31", user(token).getAsJsonObject("profile").get("dateOfBirth").getAsString());
+    }
+
+    @Test
+    public void switchingTheLanguageAfterAProfileSaveKeepsTheSavedNameAndGender() throws Exception {
+        String token = signInThroughHome();
+        EditProfile edit = openEditProfile();
+        ((EditText) edit.findViewById(R.id.name)).setText("Omar Khalil");
+        edit.findViewById(R.id.gendeFemale).performClick();
+        edit.findViewById(R.id.update).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        waitUntil(() -> true);
+        ((Spinner) settings.findViewById(R.id.spinner)).setSelection(1);
+        waitUntil(() -> language(token).equals("ar"));
+        JsonObject user = user(token);
+        assertEquals("Omar Khalil", user.get("firstName").getAsString());
+        assertEquals("F", user.getAsJsonObject("profile").get("gender").getAsString());
     }
 
     @Test

@@ -174,9 +174,8 @@ public class DollerActivity extends MainActivity implements MeargDataCallBack {
                 {
                     if (response.code() == 200)
                     {
-                        // An empty list, a non-200 code, a null body or a failure leaves IsReceipt
-                        // false. The list is then never drawn, even after both referral calls
-                        // finish.
+                        // A non-200 code, a null body or a failure leaves IsReceipt false. The list
+                        // is then never drawn, even after both referral calls finish.
                         if (result.getResults().size() != 0)
                         {
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -203,10 +202,10 @@ public class DollerActivity extends MainActivity implements MeargDataCallBack {
                                     }
                                 }
                             }
-                            // The assignment inside the argument sets the field and passes true in
-                            // one step.
-                            callBack.allDataFetch(IsReceipt=true,IsRefferel,IsInstall);
                         }
+                        // The assignment inside the argument sets the field and passes true in
+                        // one step.
+                        callBack.allDataFetch(IsReceipt=true,IsRefferel,IsInstall);
                     }
 
                 }

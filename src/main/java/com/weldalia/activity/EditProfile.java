@@ -283,9 +283,8 @@ public class EditProfile extends MainActivity implements AdapterView.OnItemSelec
         // below.
         day_spinner.setAdapter(adapt1);
         month_spinner.setSelection(mPreviousMonthPos);
-        // Positions 0 to 27 (days 1 to 28) exist in every month. A later day is restored only
-        // through the month and year listeners' own setSelection calls.
-        if (mPreviousDayPos < 28) {
+        // The remembered day is restored whenever it exists in the month just built.
+        if (mPreviousDayPos < daysInMonth) {
             day_spinner.setSelection(mPreviousDayPos);
         }
         year_spinner.setSelection(mPreviousYearPos);
@@ -358,6 +357,8 @@ public class EditProfile extends MainActivity implements AdapterView.OnItemSelec
                 // Only status 200 counts as success. Any other code is parsed as an error body,
                 // and only the first "nonFieldErrors" message is shown.
                 if (response.code() == 200) {
+                    mPreference.setFirstName(mNameVal);
+                    mPreference.setGENDER(mGenderVal);
                     limitExitedDialog(getResources().getString(R.string.updation_successful));
                 } else {
                     try {

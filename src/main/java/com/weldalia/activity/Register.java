@@ -203,11 +203,6 @@ public class Register extends MainActivity implements AdapterView.OnItemSelected
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 mYear = new String[position];
-                if (position == 1) {
-                    if (mPreviousDayPos > position) {
-                        mPreviousDayPos = 0;
-                    }
-                }
                 mPreviousYearPos = position;
                 mYear_spinner.setSelection(mPreviousYearPos);
                 setDays();
@@ -441,6 +436,9 @@ public class Register extends MainActivity implements AdapterView.OnItemSelected
         // A new day adapter was just set, so the saved month, day and year positions are reapplied
         // to keep the user's choices.
         mMonth_spinner.setSelection(mPreviousMonthPos);
+        if (mPreviousDayPos >= datesInMonth) {
+            mPreviousDayPos = 0;
+        }
         mDay_spinner.setSelection(mPreviousDayPos);
         mYear_spinner.setSelection(mPreviousYearPos);
     }

@@ -146,8 +146,6 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
 
                             mData.addAll(receiptListModel.getResults());
                         }
-                        // The receipt flag is set only when this first page has results. With zero
-                        // receipts, allDataFetch never sees all three flags true.
                         if (receiptListModel.getResults().size() != 0) {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             for (int i = 0; i < receiptListModel.getResults().size(); i++) {
@@ -167,10 +165,10 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
                                     }
                                 }
                             }
-                            // The assignment sets the field and passes true in one step. Flags
-                            // persist across callbacks, so each call reports the combined state.
-                            callBack.allDataFetch(IsReceipt = true, IsRefferel, IsAppInstall);
                         }
+                        // The assignment sets the field and passes true in one step. Flags
+                        // persist across callbacks, so each call reports the combined state.
+                        callBack.allDataFetch(IsReceipt = true, IsRefferel, IsAppInstall);
                     }
                 }
             }
