@@ -110,10 +110,7 @@ public class SettingsAndPagesTest extends AppTestBase {
         assertEquals("May", selected(edit, R.id.month_spinner));
         assertEquals("15", selected(edit, R.id.day_spinner));
 
-        name.setText("Dana");
-        edit.findViewById(R.id.update).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
+        saveName(edit, "Dana");
         assertEquals(edit.getString(R.string.updation_successful),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsg)).getText().toString());
         JsonObject user = user(token);
@@ -129,10 +126,7 @@ public class SettingsAndPagesTest extends AppTestBase {
         api("PATCH", "users/1/", token, RequestBody.create(MediaType.parse("application/json"), "{\"profile\": {\"dateOfBirth\": \"1992-01-31\"}}"));
         EditProfile edit = openEditProfile();
         assertEquals("31", selected(edit, R.id.day_spinner));
-        ((EditText) edit.findViewById(R.id.name)).setText("Dana");
-        edit.findViewById(R.id.update).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
+        saveName(edit, "Dana");
         assertEquals("1992-01-31", user(token).getAsJsonObject("profile").get("dateOfBirth").getAsString());
     }
 
@@ -140,11 +134,8 @@ public class SettingsAndPagesTest extends AppTestBase {
     public void switchingTheLanguageAfterAProfileSaveKeepsTheSavedNameAndGender() throws Exception {
         String token = signInThroughHome();
         EditProfile edit = openEditProfile();
-        ((EditText) edit.findViewById(R.id.name)).setText("Omar Khalil");
         edit.findViewById(R.id.gendeFemale).performClick();
-        edit.findViewById(R.id.update).performClick();
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
+        saveName(edit, "Omar Khalil");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         waitUntil(() -> true);
         ((Spinner) settings.findViewById(R.id.spinner)).setSelection(1);
@@ -303,6 +294,14 @@ public class SettingsAndPagesTest extends AppTestBase {
         waitUntil(() -> name.getText().length() > 0);
         waitUntil(() -> true);
         return edit;
+    }
+
+    /** Saves the profile under the name and waits for the message dialog that the answer opens. */
+    private static void saveName(EditProfile edit, String name) {
+        ((EditText) edit.findViewById(R.id.name)).setText(name);
+        edit.findViewById(R.id.update).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn) != null);
     }
 
     private JsonObject user(String token) throws Exception {
