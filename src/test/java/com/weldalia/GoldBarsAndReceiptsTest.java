@@ -2,17 +2,21 @@ package com.weldalia;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.weldalia.Adapter.ViewAllReceiptsAdapter;
 import com.weldalia.activity.DollerActivity;
 import com.weldalia.activity.HomeActivity;
 import com.weldalia.activity.ReceiptDetailActivity;
 import com.weldalia.activity.RedeemActivity;
 import com.weldalia.activity.ViewAllReceiptActivity;
+import com.weldalia.model.ReceiptListModel;
 import com.weldalia.utils.DataManager;
 
 import org.junit.Test;
@@ -20,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.FormBody;
 
@@ -129,6 +136,20 @@ public class GoldBarsAndReceiptsTest extends AppTestBase {
             detail.findViewById(R.id.back_a).performClick();
             assertEquals(c[1], shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void tappingAReceiptWithoutImagesOpensItsDetailWithNoImage() {
+        ViewAllReceiptActivity all = Robolectric.buildActivity(ViewAllReceiptActivity.class).setup().get();
+        ReceiptListModel.Result receipt = new Gson().fromJson("{\"status\": \"pending\", \"storeEn\": \"Panda\","
+                + " \"createdOn\": \"2026-03-04T10:00:00Z\", \"images\": null}", ReceiptListModel.Result.class);
+        RecyclerView.Adapter adapter = new ViewAllReceiptsAdapter(all, new ArrayList<>(List.of(receipt)), "Act");
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(all), 0);
+        adapter.bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.receipt_main_RL).performClick();
+        Intent detail = assertOpened(all, ReceiptDetailActivity.class);
+        assertEquals("Panda", detail.getStringExtra("receiptName"));
+        assertNull(detail.getStringExtra("receiptImage"));
     }
 
     @Test

@@ -2,16 +2,19 @@ package com.weldalia;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.weldalia.Adapter.ReceiptsAdapter;
 import com.weldalia.activity.ConfirmActivity;
 import com.weldalia.activity.GoldBarDetailActivity;
 import com.weldalia.activity.RedeemActivity;
 import com.weldalia.model.IssuerListModel;
+import com.weldalia.model.ReceiptHistoryModel;
 import com.weldalia.utils.DataManager;
 
 import org.junit.Test;
@@ -153,6 +156,31 @@ public class RedeemTest extends AppTestBase {
         ConfirmActivity confirm = openConfirm("150", "OMR", "5", 6);
         assertEquals("هل تود استبدال ريال عماني 5 بطاقة هدية مقابل 150 سبائك ذهبية",
                 ((TextView) confirm.findViewById(R.id.confirm_text)).getText().toString());
+    }
+
+    @Test
+    public void wholeAmountsAndHistoryWithoutAnEditDateShowInsteadOfCrashing() throws Exception {
+        DataManager.getInstance().setGoldCoin("150");
+        Gson gson = new Gson();
+        ArrayList<IssuerListModel.GiftCardType> types = new ArrayList<>(List.of(gson.fromJson(
+                "{\"issuerEn\": \"Noon\", \"amount\": \"25\", \"amountCurrency\": \"USD\", \"gbNeeded\": 100}",
+                IssuerListModel.GiftCardType.class)));
+        GoldBarDetailActivity detail = Robolectric.buildActivity(GoldBarDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoldBarDetailActivity.class).putExtra("data", types)).setup().get();
+        RecyclerView cards = detail.findViewById(R.id.gift_cards_rv);
+        assertEquals(List.of("25"), texts(cards, R.id.priceText));
+        cards.getChildAt(0).performClick();
+        assertEquals("25", assertOpened(detail, ConfirmActivity.class).getStringExtra("p"));
+
+        // A history row as the server may send it: a whole amount, no last-edited date.
+        RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class).setup().get();
+        ReceiptHistoryModel.Result row = gson.fromJson("{\"giftCardType\": {\"issuerEn\": \"Noon\"}, \"amount\": \"25\","
+                + " \"amountCurrency\": \"USD\", \"requestedOn\": \"2026-03-04T10:00:00Z\", \"lastEditedOn\": null}", ReceiptHistoryModel.Result.class);
+        RecyclerView.Adapter adapter = new ReceiptsAdapter(redeem, new ArrayList<>(List.of(row)), 2, redeem);
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(redeem), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals("25", ((TextView) holder.itemView.findViewById(R.id.priceTxt)).getText().toString());
+        assertEquals("04/03/2026", ((TextView) holder.itemView.findViewById(R.id.receiptdate)).getText().toString());
     }
 
     private JsonObject redeem(String token, int type) throws Exception {

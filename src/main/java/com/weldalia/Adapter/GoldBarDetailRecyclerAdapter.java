@@ -65,12 +65,12 @@ public class GoldBarDetailRecyclerAdapter extends RecyclerView.Adapter<GoldBarDe
         }
 
         // KWD amounts are shown in full. Other currencies are cut at the decimal point, so "12.50"
-        // is shown as "12".
+        // is shown as "12"; an amount without one is shown as it is.
         if (mData.get(position).getAmountCurrency().equals("KWD")) {
             holder.mPrice.setText(mData.get(position).getAmount());
         } else {
             String amount=mData.get(position).getAmount();
-            holder.mPrice.setText(amount.substring(0,amount.indexOf(".")));
+            holder.mPrice.setText(amount.contains(".") ? amount.substring(0,amount.indexOf(".")) : amount);
         }
 
         // Known codes map to localized currency names. Any other code is shown as the raw code
@@ -146,7 +146,8 @@ public class GoldBarDetailRecyclerAdapter extends RecyclerView.Adapter<GoldBarDe
                     if (mData.get(position).getAmountCurrency().equals("KWD")) {
                         intent.putExtra("p", mData.get(position).getAmount());
                     } else {
-                        intent.putExtra("p",mData.get(position).getAmount().substring(0,mData.get(position).getAmount().indexOf(".")));
+                        String amount = mData.get(position).getAmount();
+                        intent.putExtra("p", amount.contains(".") ? amount.substring(0,amount.indexOf(".")) : amount);
                     }
 
                     mContext.startActivity(intent);

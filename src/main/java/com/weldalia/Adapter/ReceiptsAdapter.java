@@ -94,30 +94,35 @@ public class ReceiptsAdapter extends RecyclerView.Adapter<ReceiptsAdapter.MyHold
 
             // Takes the first 10 characters of the timestamp, "YYYY-MM-DD", and rewrites them as
             // "DD/MM/YYYY".
-            String receiptDate = model.get(position).getLastEditedOn().substring(0, 10);
+            String receiptDate = model.get(position).getRequestedOn().substring(0, 10);
             String[] mDate = receiptDate.split("-");
             holder.receiptDateTxt.setText(mDate[mDate.length - 1] + "/" + mDate[mDate.length - 2] + "/" + mDate[mDate.length - 3]);
         }
 
 
         // Same display rule as the gold bar list: KWD amounts are shown whole, other currencies
-        // lose everything from the decimal point on.
+        // lose everything from the decimal point on; an amount without one is shown as it is.
         if (model.get(position).getAmountCurrency().equals("KWD")) {
             holder.priceReceipt.setText(model.get(position).getAmount().toString());
         } else {
             String amount=model.get(position).getAmount();
-            holder.priceReceipt.setText(amount.substring(0,amount.indexOf(".")));
+            holder.priceReceipt.setText(amount.contains(".") ? amount.substring(0,amount.indexOf(".")) : amount);
         }
 
 
         // Only "en" shows the English issuer name; other languages show Arabic. The gift card type
-        // must not be null.
+        // must not be null. A missing name clears the text so a recycled row does not keep the
+        // previous issuer.
         if (mPrefrance.getLeng().equals("en")){
             if(model.get(position).getGiftCardType().getIssuerEn() !=null)
                 holder.itemName.setText(model.get(position).getGiftCardType().getIssuerEn());
+            else
+                holder.itemName.setText("");
         } else {
             if(model.get(position).getGiftCardType().getIssuerAr() !=null)
                holder.itemName.setText(model.get(position).getGiftCardType().getIssuerAr());
+            else
+               holder.itemName.setText("");
         }
     }
 

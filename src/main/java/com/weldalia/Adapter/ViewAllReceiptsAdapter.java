@@ -212,8 +212,10 @@ public class ViewAllReceiptsAdapter extends RecyclerView.Adapter<ViewAllReceipts
                         }
                     }
                     // The detail screen receives the full-size first image, not the thumbnail
-                    // shown in the row.
-                    intent.putExtra("receiptImage", mModel.get(position).getImages().get(0).getImage());
+                    // shown in the row; a receipt without images sends none.
+                    if (mModel.get(position).getImages() != null) {
+                        intent.putExtra("receiptImage", mModel.get(position).getImages().get(0).getImage());
+                    }
 
                     if (mActivityName.equals("Act")) {
                         intent.putExtra("find", "ViewAll");
