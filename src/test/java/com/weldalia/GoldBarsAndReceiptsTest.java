@@ -113,6 +113,8 @@ public class GoldBarsAndReceiptsTest extends AppTestBase {
         View lulu = row(list, 14);
         assertEquals("Lulu Hypermarket", text(lulu, R.id.itemName));
         assertEquals("09/01/2026", text(lulu, R.id.receiptDateTxt));
+        waitUntil(() -> true);
+        assertEquals("page 2 is the last: no loading row after it", 15, list.getAdapter().getItemCount());
 
         lulu.performClick();
         Intent detail = assertOpened(all, ReceiptDetailActivity.class);
@@ -120,6 +122,14 @@ public class GoldBarsAndReceiptsTest extends AppTestBase {
         assertEquals("ViewAll", detail.getStringExtra("find"));
         all.findViewById(R.id.back).performClick();
         assertOpened(all, DollerActivity.class);
+    }
+
+    @Test
+    public void viewAllWithoutTheServerStillBuildsItsList() throws Exception {
+        signInDemo();
+        server.stop();
+        ViewAllReceiptActivity all = waitForList(Robolectric.buildActivity(ViewAllReceiptActivity.class).setup().get(), R.id.all_receipts_rv);
+        assertEquals(0, ((RecyclerView) all.findViewById(R.id.all_receipts_rv)).getAdapter().getItemCount());
     }
 
     @Test

@@ -202,6 +202,13 @@ public class SettingsAndPagesTest extends AppTestBase {
     @Test
     public void signOutWithoutTheServerKeepsTheUserSignedIn() throws Exception {
         signInDemo();
+        // A server that answers 404 (a path it does not serve) lets the user try again too.
+        System.setProperty("weldalia.baseUrl", server.baseUrl() + "missing/");
+        SettingActivity refused = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        refused.findViewById(R.id.sign_out).performClick();
+        waitUntil(refused.findViewById(R.id.sign_out)::isEnabled);
+        assertNull(shadowOf(refused).getNextStartedActivity());
+        System.setProperty("weldalia.baseUrl", server.baseUrl());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         server.stop();
         View signOut = settings.findViewById(R.id.sign_out);

@@ -31,6 +31,7 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -103,15 +104,18 @@ public class ChangePassActivity extends MainActivity {
                                         }
                                     } else {
                                         try {
-                                            // The error body is parsed as JSON, and only the first
-                                            // message under "oldPassword" is toasted. If that key
-                                            // is absent, getJSONArray throws a JSONException,
-                                            // which is caught, and no toast appears.
+                                            // The error body is parsed as JSON, and the first
+                                            // message of the first field named, "oldPassword" when
+                                            // that is wrong, is toasted. A body without a field
+                                            // list shows nothing.
                                             JSONObject jsonObjectError = new JSONObject(response.errorBody().string());
                                             if (jsonObjectError.has("oldPassword")) {
                                                 Log.d("sss", String.valueOf(jsonObjectError));
                                             }
-                                            Toast.makeText(getApplicationContext(), jsonObjectError.getJSONArray("oldPassword").get(0).toString(), Toast.LENGTH_SHORT).show();
+                                            Iterator<String> fields = jsonObjectError.keys();
+                                            if (fields.hasNext()) {
+                                                Toast.makeText(getApplicationContext(), jsonObjectError.getJSONArray(fields.next()).get(0).toString(), Toast.LENGTH_SHORT).show();
+                                            }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         } catch (IOException e) {

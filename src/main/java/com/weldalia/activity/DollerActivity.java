@@ -174,9 +174,9 @@ public class DollerActivity extends MainActivity implements MeargDataCallBack {
                 {
                     if (response.code() == 200)
                     {
-                        // A non-200 code, a null body or a failure leaves IsReceipt false. The list
-                        // is then never drawn, even after both referral calls finish.
-                        if (result.getResults().size() != 0)
+                        // A non-200 code or a null body leaves IsReceipt false. The list is then
+                        // never drawn, even after both referral calls finish.
+                        if (result.getResults() != null && result.getResults().size() != 0)
                         {
                             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                             // addAll stores the same objects, so the dates set in the loop below
@@ -215,6 +215,8 @@ public class DollerActivity extends MainActivity implements MeargDataCallBack {
             public void onFailure(Call<ReceiptListModel> call, Throwable t) {
                 Log.d("sasa","");
                 myProgressBar.dismiss();
+                // Receipts that cannot be had count as loaded, so the referrals are still shown.
+                callBack.allDataFetch(IsReceipt=true,IsRefferel,IsInstall);
             }
         });
     }
@@ -247,15 +249,15 @@ public class DollerActivity extends MainActivity implements MeargDataCallBack {
                         }
                     }
                 }
-                // Unlike the receipt path, this flag is set even when the body is null. It stays
-                // false only when the request fails outright.
+                // Unlike the receipt path, this flag is set even when the body is null, and also
+                // when the request fails outright.
                 callBack.allDataFetch(IsReceipt, IsRefferel=true, IsInstall);
 
             }
 
             @Override
             public void onFailure(Call<ReceiptListModel> call, Throwable t) {
-
+                callBack.allDataFetch(IsReceipt, IsRefferel=true, IsInstall);
             }
         });
     }
@@ -295,10 +297,10 @@ public class DollerActivity extends MainActivity implements MeargDataCallBack {
                 callBack.allDataFetch(IsReceipt,IsRefferel,IsInstall=true);
             }
 
-            // A failure here leaves IsRefferel false, so the merged list is never shown.
+            // A failure here still counts as loaded, so the merged list is shown without them.
             @Override
             public void onFailure(Call<ReceiptListModel> call, Throwable t) {
-
+                callBack.allDataFetch(IsReceipt,IsRefferel,IsInstall=true);
             }
         });
 

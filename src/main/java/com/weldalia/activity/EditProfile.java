@@ -405,21 +405,24 @@ public class EditProfile extends MainActivity implements AdapterView.OnItemSelec
 
                             String date = jObjError.getJSONArray("results").getJSONObject(0).getJSONObject("profile").get("dateOfBirth").toString();
                             // The last three parts are taken as year, month and day. For example
-                            // "...-07-15" gives month position 6 and day position 14.
+                            // "...-07-15" gives month position 6 and day position 14. A birth date
+                            // not set yet ("null") leaves the date spinners as they are.
                             String[] split0 = date.split("-");
 
-                            // The year list descends one per entry, so the position is the newest
-                            // year minus the birth year.
-                            int mCurrYear = Integer.parseInt(mYears_array[0]);
-                            mPreviousMonthPos = Integer.parseInt(split0[split0.length - 2]) - 1;
-                            mPreviousDayPos = Integer.parseInt(split0[split0.length - 1]) - 1;
-                            mPreviousYearPos = mCurrYear - Integer.parseInt(split0[split0.length - 3]);
+                            if (split0.length >= 3) {
+                                // The year list descends one per entry, so the position is the
+                                // newest year minus the birth year.
+                                int mCurrYear = Integer.parseInt(mYears_array[0]);
+                                mPreviousMonthPos = Integer.parseInt(split0[split0.length - 2]) - 1;
+                                mPreviousDayPos = Integer.parseInt(split0[split0.length - 1]) - 1;
+                                mPreviousYearPos = mCurrYear - Integer.parseInt(split0[split0.length - 3]);
 
-                            // Changing the month and year selections fires their listeners. Those
-                            // rebuild the days and restore mPreviousDayPos, which is set just
-                            // above.
-                            month_spinner.setSelection(Integer.parseInt(split0[split0.length - 2]) - 1);
-                            year_spinner.setSelection(mPreviousYearPos);
+                                // Changing the month and year selections fires their listeners.
+                                // Those rebuild the days and restore mPreviousDayPos, which is set
+                                // just above.
+                                month_spinner.setSelection(Integer.parseInt(split0[split0.length - 2]) - 1);
+                                year_spinner.setSelection(mPreviousYearPos);
+                            }
 
 
                             String gender = jObjError.getJSONArray("results").getJSONObject(0).getJSONObject("profile").get("gender").toString();

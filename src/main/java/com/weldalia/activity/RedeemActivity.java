@@ -270,8 +270,9 @@ public class RedeemActivity extends MainActivity implements ReceiptsAdapter.Upat
     }
 
     /**
-     * mPageNO advances before the request, so the first scroll asks for page 2. A failed request
-     * still leaves the counter advanced.
+     * mPageNO advances before the request, so the first scroll asks for page 2. A failed request,
+     * or one without a body, steps it back so that page is asked for again, and hides the loading
+     * row.
      */
     void redemptionHistoryPageApi(String s) {
         mPageNO = mPageNO + 1;
@@ -292,6 +293,9 @@ public class RedeemActivity extends MainActivity implements ReceiptsAdapter.Upat
                             // Appends the page to the existing adapter instead of replacing it.
                             adapterInterface.fetchPageData(singleArrayList);
                             noPaginate.showLoading(false);
+                        } else {
+                            mPageNO = mPageNO - 1;
+                            noPaginate.showLoading(false);
                         }
                     }
 
@@ -299,6 +303,8 @@ public class RedeemActivity extends MainActivity implements ReceiptsAdapter.Upat
                     public void onFailure(Call<ReceiptHistoryModel> call, Throwable t) {
                         Log.d("", "");
                         myProgressBar.dismiss();
+                        mPageNO = mPageNO - 1;
+                        noPaginate.showLoading(false);
                     }
                 });
 

@@ -448,8 +448,12 @@ public class ScanActivity extends MainActivity implements ClickAdapterListener {
 
     private boolean checkCameraHardware(Context context) {
         if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-            // this device has a camera
-            getCameraInstance();
+            // this device has a camera; the handle opened to check it is released at once, so the
+            // camera view can open the camera
+            Camera c = getCameraInstance();
+            if (c != null) {
+                c.release();
+            }
             return true;
         } else {
             // no camera on this device
@@ -515,10 +519,11 @@ public class ScanActivity extends MainActivity implements ClickAdapterListener {
                         JSONObject jObjError = new JSONObject(response.errorBody().string());
 
 
-                        // Image errors are keyed by image index. Only the first message for image
-                        // "0" is shown.
+                        // Image errors are keyed by image index. Only the first message for the
+                        // first image named is shown.
                         if (jObjError.has("images")) {
-                            Toast toast = Toast.makeText(getApplicationContext(), jObjError.getJSONObject("images").getJSONArray("0").get(0).toString(), Toast.LENGTH_SHORT);
+                            JSONObject images = jObjError.getJSONObject("images");
+                            Toast toast = Toast.makeText(getApplicationContext(), images.getJSONArray(images.keys().next()).get(0).toString(), Toast.LENGTH_SHORT);
                             toast.show();
                         }
 

@@ -235,8 +235,8 @@ public class SettingActivity extends MainActivity {
             public void onClick(View v) {
 
                 // Disabled so repeated taps cannot queue more logout calls while one is pending.
-                // It is re-enabled only on network failure. A non-200 reply or an empty body
-                // leaves it disabled and the user signed in.
+                // A network failure, a non-200 reply or an empty body enables it again and leaves
+                // the user signed in.
                 mSignOut.setEnabled(false);
                 mApiManagerImp.userLogout().enqueue(new Callback<JsonObject>() {
                     @Override
@@ -259,6 +259,8 @@ public class SettingActivity extends MainActivity {
                             finish();
 
 
+                        } else {
+                            mSignOut.setEnabled(true);
                         }
 
 

@@ -56,6 +56,11 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
      * Page 1 is requested in onCreate, so the first load-more asks for page 2.
      */
     private Integer mPageCount = 1;
+    /**
+     * A page is on its way, or the last page is in: load-more then asks for nothing.
+     */
+    private boolean mPageLoading = false;
+    private boolean mLastPage = false;
     private int previousTotal = 0;
     private boolean loading = true;
     private boolean isOneTime = true;
@@ -142,11 +147,12 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
                     // Only a 200 response with a body is used. Any other response leaves the
                     // receipt flag false, so the list is never built.
                     if (response.code() == 200) {
-                        if (receiptListModel.getResults().size() != 0) {
+                        mLastPage = receiptListModel.getNext() == null;
+                        if (receiptListModel.getResults() != null && receiptListModel.getResults().size() != 0) {
 
                             mData.addAll(receiptListModel.getResults());
                         }
-                        if (receiptListModel.getResults().size() != 0) {
+                        if (receiptListModel.getResults() != null && receiptListModel.getResults().size() != 0) {
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             for (int i = 0; i < receiptListModel.getResults().size(); i++) {
 
@@ -178,6 +184,10 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
 
                 Log.d("", "");
                 myProgressBar.dismiss();
+                // The list is built from what did load, and the first load-more asks for page 1
+                // again.
+                mPageCount = 0;
+                callBack.allDataFetch(IsReceipt = true, IsRefferel, IsAppInstall);
             }
         });
     }
@@ -212,12 +222,13 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
                     }
                 }
                 // This runs even when the body or its results are null, so an empty referral
-                // response still counts as loaded. A network failure never sets the flag.
+                // response still counts as loaded. So does a network failure, below.
                 callBack.allDataFetch(IsReceipt, IsRefferel = true, IsAppInstall);
             }
 
             @Override
             public void onFailure(Call<ReceiptListModel> call, Throwable t) {
+                callBack.allDataFetch(IsReceipt, IsRefferel = true, IsAppInstall);
             }
         });
     }
@@ -248,12 +259,13 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
                     }
                 }
                 // Like the referral call, this marks app installs as loaded whether or not any
-                // results came back.
+                // results came back, and on a network failure too.
                 callBack.allDataFetch(IsReceipt, IsRefferel, IsAppInstall = true);
             }
 
             @Override
             public void onFailure(Call<ReceiptListModel> call, Throwable t) {
+                callBack.allDataFetch(IsReceipt, IsRefferel, IsAppInstall = true);
             }
         });
     }
@@ -281,16 +293,25 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
     }
 
     void fetchReceiptListPageAPI() {
-        // The counter advances before the request is sent. If the request fails, that page is
-        // skipped rather than retried.
+        // Nothing is asked while a page is on its way or once the last page is in; the loading
+        // row stays only for a page on its way.
+        if (mPageLoading || mLastPage) {
+            noPaginate.showLoading(mPageLoading);
+            return;
+        }
+        mPageLoading = true;
+        // The counter advances before the request is sent. If the request fails, it steps back
+        // so that page is asked for again.
         mPageCount = mPageCount + 1;
         mApiManagerImp.receiptList("Token " + mPreference.getUserToken(), mPageCount.toString()).enqueue(new Callback<ReceiptListModel>() {
             @Override
             public void onResponse(Call<ReceiptListModel> call, Response<ReceiptListModel> response) {
+                mPageLoading = false;
                 ReceiptListModel receiptListModel = response.body();
                 if (receiptListModel != null) {
                     if (response.code() == 200) {
-                        if (receiptListModel.getResults().size() != 0) {
+                        mLastPage = receiptListModel.getNext() == null;
+                        if (receiptListModel.getResults() != null && receiptListModel.getResults().size() != 0) {
                             ArrayList<ReceiptListModel.Result> mPageData = new ArrayList<>();
                             // mPageData holds the same Result objects, so the dates set below also
                             // appear in the copy handed to the adapter.
@@ -318,6 +339,9 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
                             Collections.reverse(mData);
                         }
                     }
+                } else {
+                    mPageCount = mPageCount - 1;
+                    noPaginate.showLoading(false);
                 }
             }
 
@@ -326,6 +350,9 @@ public class ViewAllReceiptActivity extends MainActivity implements MeargDataCal
 
                 Log.d("", "");
                 myProgressBar.dismiss();
+                mPageLoading = false;
+                mPageCount = mPageCount - 1;
+                noPaginate.showLoading(false);
             }
         });
     }

@@ -8,7 +8,13 @@ import java.util.List;
  * has referringUser and gbForReferringUser instead of a store, amount and images.
  */
 public class ReceiptListModel {
+    private String next;
     private List<Result> results;
+
+    /** The next page's URL; null on the last page. */
+    public String getNext() {
+        return next;
+    }
 
     public List<Result> getResults() {
         return results;
