@@ -60,6 +60,9 @@ public class OnboardingAndAccountTest extends AppTestBase {
         WelcomeActivity again = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         again.onBackPressed();
         assertOpened(again, SelectLanguageActivity.class);
+        // The completed-steps state reads back as it was stored.
+        prefs.setCompleteAllStep("true");
+        assertTrue(prefs.getCompletedAllStep());
     }
 
     @Test

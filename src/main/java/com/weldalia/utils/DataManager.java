@@ -133,7 +133,7 @@ public class DataManager {
     }
 
     public void hideProgressMessage() {
-        isProgressDialogRunning = true;
+        isProgressDialogRunning = false;
         try {
             if (mDialog != null) {
                 mDialog.dismiss();

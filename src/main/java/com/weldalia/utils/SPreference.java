@@ -205,7 +205,7 @@ public class SPreference {
 
     public void setCompleteAllStep(String s) {
         SharedPreferences.Editor mEditor = mSharedPreference.edit();
-        mEditor.putString(CompleteAllStep, s);
+        mEditor.putBoolean(CompleteAllStep, Boolean.parseBoolean(s));
         mEditor.commit();
     }
 
