@@ -50,6 +50,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -520,11 +521,14 @@ public class ScanActivity extends MainActivity implements ClickAdapterListener {
 
 
                         // Image errors are keyed by image index. Only the first message for the
-                        // first image named is shown.
+                        // first image named is shown; an empty list of images shows nothing.
                         if (jObjError.has("images")) {
                             JSONObject images = jObjError.getJSONObject("images");
-                            Toast toast = Toast.makeText(getApplicationContext(), images.getJSONArray(images.keys().next()).get(0).toString(), Toast.LENGTH_SHORT);
-                            toast.show();
+                            Iterator<String> indexes = images.keys();
+                            if (indexes.hasNext()) {
+                                Toast toast = Toast.makeText(getApplicationContext(), images.getJSONArray(indexes.next()).get(0).toString(), Toast.LENGTH_SHORT);
+                                toast.show();
+                            }
                         }
 
                         // Only the first general error is shown, in a dialog the user has to
