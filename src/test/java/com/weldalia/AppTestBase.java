@@ -13,8 +13,10 @@ import com.weldalia.utils.SPreference;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -51,7 +53,17 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        letSnackbarsTimeOut();
         server.stop();
+    }
+
+    /**
+     * Runs the main looper's clock on until every Snackbar shown has timed out, as it would on a
+     * phone. Material's manager outlives a test, and a Snackbar shown while another is current
+     * only waits behind it, held weakly: a garbage collection may then drop it unseen.
+     */
+    protected static void letSnackbarsTimeOut() {
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
     }
 
     /** Runs the main looper until the condition holds: server answers arrive from other threads. */

@@ -243,6 +243,7 @@ public class SettingsAndPagesTest extends AppTestBase {
         name.setText("");
         edit.findViewById(R.id.update).performClick();
         assertTrue(shows(edit, R.string.all_field_required));
+        letSnackbarsTimeOut();
 
         name.setText("Dana");
         ((Spinner) edit.findViewById(R.id.year_spinner)).setSelection(0);
