@@ -59,7 +59,7 @@ public class GoldBarDetailRecyclerAdapter extends RecyclerView.Adapter<GoldBarDe
         // Dims a row when its price in bars is above the balance. The tap handler repeats the same
         // test, so dimmed rows never open checkout.
         if(goldValue < realValue) {
-            holder.mGoldBarDetail.setAlpha((float) 0.5);
+            holder.mGoldBarDetail.setAlpha(0.5f);
         } else {
             holder.mGoldBarDetail.setAlpha(1f);
         }

@@ -16,7 +16,6 @@ import com.weldalia.activity.GoldBarDetailActivity;
 import com.weldalia.model.IssuerListModel;
 import com.weldalia.utils.SPreference;
 
-import java.io.Serializable;
 
 /**
  * Lists issuers by name. Tapping one opens GoldBarDetailActivity with that issuer's gift card
@@ -62,7 +61,7 @@ public class IssuerListAdapter extends RecyclerView.Adapter<IssuerListAdapter.My
 
                     // The gift card list is passed under key "data" as a Serializable, so its
                     // runtime type must be serializable.
-                    intent.putExtra("data", (Serializable) model.getResults().get(position).getGiftCardTypes());
+                    intent.putExtra("data", model.getResults().get(position).getGiftCardTypes());
                     mContext.startActivity(intent);
                 }
 

@@ -48,10 +48,10 @@ public class ConfirmActivity extends MainActivity {
     String mGiftCardType ="";
 
     void initUI() {
-        mCross = (ImageView) findViewById(R.id.cross);
-        mConfirmText = (TextView) findViewById(R.id.confirm_text);
-        mCancel = (TextView) findViewById(R.id.cancel);
-        mYesRedeemBtn = (Button) findViewById(R.id.yes_redeem_btn);
+        mCross = findViewById(R.id.cross);
+        mConfirmText = findViewById(R.id.confirm_text);
+        mCancel = findViewById(R.id.cancel);
+        mYesRedeemBtn = findViewById(R.id.yes_redeem_btn);
         // getStringExtra gives null when the "c" extra is absent. In that case the layout's own
         // text is left in place. A missing "p" or "g" extra would still be concatenated into the
         // message as the text "null".

@@ -40,8 +40,8 @@ public class ContactActivity extends MainActivity {
 
         mApiManagerImp =  new ApiMangerImp(getApplicationContext());
         mPreference = new SPreference(getApplicationContext());
-        mBack = (ImageView) findViewById(R.id.back_btn);
-        mWeb = (WebView) findViewById(R.id.webC);
+        mBack = findViewById(R.id.back_btn);
+        mWeb = findViewById(R.id.webC);
 
         // consume all touches so the page cannot be interacted with
         mWeb.setOnTouchListener(new View.OnTouchListener() {

@@ -63,12 +63,12 @@ public class DollerActivity extends MainActivity implements MeargDataCallBack {
 
     void initUI() {
         callBack = this;
-        mRedeemBtn = (Button) findViewById(R.id.redeem_btn);
-        mGoldBarCount = (TextView) findViewById(R.id.goldbar_count);
-        mReceiptRV = (RecyclerView) findViewById(R.id.receipt_recycler);
-        mViewAllReceiptBtn = (Button) findViewById(R.id.view_all_receipt_btn);
-        mFrame = (FrameLayout) findViewById(R.id.detail_container);
-        mBackBtn = (ImageView) findViewById(R.id.back_arrow);
+        mRedeemBtn = findViewById(R.id.redeem_btn);
+        mGoldBarCount = findViewById(R.id.goldbar_count);
+        mReceiptRV = findViewById(R.id.receipt_recycler);
+        mViewAllReceiptBtn = findViewById(R.id.view_all_receipt_btn);
+        mFrame = findViewById(R.id.detail_container);
+        mBackBtn = findViewById(R.id.back_arrow);
 
         // The gold count is read once from DataManager when the screen opens and is not refreshed
         // afterwards.

@@ -46,9 +46,9 @@ public class PrivacyPolicyActivity extends MainActivity {
         mPreference = new SPreference(getApplicationContext());
 
         mApiManagerImp = new ApiMangerImp(getApplicationContext());
-        mBack = (ImageView) findViewById(R.id.back);
-        mCross = (ImageView) findViewById(R.id.cross_btn);
-        web = (WebView) findViewById(R.id.web);
+        mBack = findViewById(R.id.back);
+        mCross = findViewById(R.id.cross_btn);
+        web = findViewById(R.id.web);
         // Swallow all touches so the policy page can't be interacted with
         web.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -30,13 +30,13 @@ public class ReceiptDetailActivity extends MainActivity {
     void initUI() {
         mPreference = new SPreference(getApplicationContext());
 
-        mReceiptTxt = (TextView) findViewById(R.id.receipt_name_header);
+        mReceiptTxt = findViewById(R.id.receipt_name_header);
         if (mHeaderName != null) {
             mReceiptTxt.setText(mHeaderName);
         }
 
         mBackBtn = findViewById(R.id.back_a);
-        mReceiptImg = (ImageView) findViewById(R.id.receiptDetailImage);
+        mReceiptImg = findViewById(R.id.receiptDetailImage);
         // Glide loads the image asynchronously, so the view may be empty until the download
         // finishes.
         Glide.with(this).load(mReceiptImageUrl).into(mReceiptImg);

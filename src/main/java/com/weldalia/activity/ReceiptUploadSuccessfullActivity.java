@@ -29,9 +29,9 @@ public class ReceiptUploadSuccessfullActivity extends MainActivity {
 
     void initUI() {
 
-        mCrossBtn = (ImageView) findViewById(R.id.cross);
-        mViewAllReceipt = (Button) findViewById(R.id.view_all_receipt_btn);
-        mBackToMainTxt = (TextView) findViewById(R.id.back);
+        mCrossBtn = findViewById(R.id.cross);
+        mViewAllReceipt = findViewById(R.id.view_all_receipt_btn);
+        mBackToMainTxt = findViewById(R.id.back);
 
         mCrossBtn.setOnClickListener(new View.OnClickListener() {
             @Override

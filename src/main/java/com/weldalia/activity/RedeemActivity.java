@@ -62,10 +62,10 @@ public class RedeemActivity extends MainActivity implements ReceiptsAdapter.Upat
         mApiManagerImp = new ApiMangerImp(getApplicationContext());
         mPreference = new SPreference(getApplicationContext());
 
-        mBack = (ImageView) findViewById(R.id.back);
-        mGoldCoin = (TextView) findViewById(R.id.redeem_gold_coin);
-        mIssuerRV = (RecyclerView) findViewById(R.id.issuerRV);
-        mRedemptionHistory = (RecyclerView) findViewById(R.id.my_redemption_historyRV);
+        mBack = findViewById(R.id.back);
+        mGoldCoin = findViewById(R.id.redeem_gold_coin);
+        mIssuerRV = findViewById(R.id.issuerRV);
+        mRedemptionHistory = findViewById(R.id.my_redemption_historyRV);
         // Shows the cached balance at once; refreshGoldBars overwrites it when the server answers.
         mGoldCoin.setText(DataManager.getInstance().getGoldCoin() + " ");
         mBack.setOnClickListener(new View.OnClickListener() {

@@ -49,12 +49,12 @@ public class WelcomeActivity extends MainActivity {
             mViewPager = new RtlViewPager(this);
         }
 
-        mBack = (ImageView) findViewById(R.id.back);
+        mBack = findViewById(R.id.back);
         mBack.setVisibility(View.GONE);
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
-        mDotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
-        mBtnSkip = (TextView) findViewById(R.id.skip_btn);
-        mBtnNext = (Button) findViewById(R.id.next_btn);
+        mViewPager = findViewById(R.id.view_pager);
+        mDotsLayout = findViewById(R.id.layoutDots);
+        mBtnSkip = findViewById(R.id.skip_btn);
+        mBtnNext = findViewById(R.id.next_btn);
 
         // Slide order. The dot colour arrays are indexed by page, so array_dot_active and
         // array_dot_inactive need at least as many entries as this array.

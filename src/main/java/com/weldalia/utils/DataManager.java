@@ -116,8 +116,8 @@ public class DataManager {
             mDialog = new Dialog(activity);
             mDialog.setContentView(R.layout.dialog_loading);
             mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            TextView tv = (TextView) mDialog.findViewById(R.id.textView);
-            ProgressBar progressbar = (ProgressBar) mDialog.findViewById(R.id.progress);
+            TextView tv = mDialog.findViewById(R.id.textView);
+            ProgressBar progressbar = mDialog.findViewById(R.id.progress);
             progressbar.setIndeterminate(true);
             progressbar.setProgress(value);
             tv.setText(Html.fromHtml(activity.getResources().getString(R.string.loading)));
@@ -148,8 +148,8 @@ public class DataManager {
         alertDialogBuilder.setContentView(R.layout.dialog_layout);
         alertDialogBuilder.setCancelable(false);
         alertDialogBuilder.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        TextView okButton = (TextView) alertDialogBuilder.findViewById(R.id.ok_btn);
-        TextView alertMsg = (TextView) alertDialogBuilder.findViewById(R.id.dialogMsg);
+        TextView okButton = alertDialogBuilder.findViewById(R.id.ok_btn);
+        TextView alertMsg = alertDialogBuilder.findViewById(R.id.dialogMsg);
         alertMsg.setText(msg);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
