@@ -2,6 +2,7 @@ package com.weldalia;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         Validation.rephraseLayout(this);
         myProgressBar = new Dialog(this);
         myProgressBar.setContentView(R.layout.dialog_loading);
-        myProgressBar.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        myProgressBar.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((TextView) myProgressBar.findViewById(R.id.textView)).setText(R.string.loading);
         myProgressBar.setCancelable(false);
     }

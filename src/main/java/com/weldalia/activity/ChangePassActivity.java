@@ -196,7 +196,7 @@ public class ChangePassActivity extends MainActivity {
 
     private void changeStatusBarColor() {
         // setStatusBarColor exists from API 21. Older devices keep the default status bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // setStatusBarColor takes effect only while the window draws the system bar
             // backgrounds.

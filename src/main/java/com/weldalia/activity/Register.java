@@ -467,7 +467,7 @@ public class Register extends MainActivity implements AdapterView.OnItemSelected
     private void changeStatusBarColor() {
         // Window.setStatusBarColor exists only from API 21, so older devices keep the default
         // status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorBlue));

@@ -363,7 +363,7 @@ public class ScanActivity extends MainActivity implements ClickAdapterListener {
 
         // setStatusBarColor exists only from API 21. It needs FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS to
         // have any effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorYello));
@@ -373,7 +373,7 @@ public class ScanActivity extends MainActivity implements ClickAdapterListener {
 
     private void changeStatusBarColorTrance() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);

@@ -55,7 +55,7 @@ public class SelectLanguageActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         Validation.rephraseLayout(this);
         setContentView(R.layout.activity_select_language);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lets the layout draw under the status bar. STABLE keeps insets fixed when system
             // bars change.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -84,7 +84,7 @@ public class SelectLanguageActivity extends MainActivity {
 
     private void changeStatusBarColor() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorBlue));

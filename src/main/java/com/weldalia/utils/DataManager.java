@@ -3,6 +3,7 @@ package com.weldalia.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.View;
@@ -115,7 +116,7 @@ public class DataManager {
             isProgressDialogRunning = true;
             mDialog = new Dialog(activity);
             mDialog.setContentView(R.layout.dialog_loading);
-            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             TextView tv = mDialog.findViewById(R.id.textView);
             ProgressBar progressbar = mDialog.findViewById(R.id.progress);
             progressbar.setIndeterminate(true);
