@@ -233,9 +233,9 @@ public class SettingsAndPagesTest extends AppTestBase {
         Calendar birth = (Calendar) today.clone();
         birth.add(Calendar.YEAR, -18);
         int y = birth.get(Calendar.YEAR), m = birth.get(Calendar.MONTH) + 1, d = birth.get(Calendar.DAY_OF_MONTH);
-        assertFalse("exactly 18 today is allowed", Validation.onDateSet(y, m, d));
+        assertFalse("exactly 18 today is allowed", Validation.isYoungerThan18(y, m, d));
         birth.add(Calendar.DAY_OF_MONTH, 1);
-        assertTrue("one day short is not", Validation.onDateSet(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH) + 1, birth.get(Calendar.DAY_OF_MONTH)));
+        assertTrue("one day short is not", Validation.isYoungerThan18(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH) + 1, birth.get(Calendar.DAY_OF_MONTH)));
 
         String token = signInDemo();
         EditProfile edit = openEditProfile();

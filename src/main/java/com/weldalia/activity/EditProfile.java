@@ -246,7 +246,7 @@ public class EditProfile extends MainActivity implements AdapterView.OnItemSelec
             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.all_field_required), Snackbar.LENGTH_LONG).show();
             return false;
 
-        } else if (Validation.onDateSet(Integer.parseInt(year_spinner.getSelectedItem().toString()), IsMonth, Integer.parseInt(day_spinner.getSelectedItem().toString()))) {
+        } else if (Validation.isYoungerThan18(Integer.parseInt(year_spinner.getSelectedItem().toString()), IsMonth, Integer.parseInt(day_spinner.getSelectedItem().toString()))) {
             Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.ageError), Snackbar.LENGTH_LONG).show();
             return false;
         }

@@ -4,5 +4,5 @@ package com.weldalia.interfaces;
  * Receives one flag for each of the three fetches named by its parameters.
  */
 public interface MeargDataCallBack {
-    public void allDataFetch(boolean getUserDataById, boolean getUserList, boolean getGroupList);
+    public void allDataFetch(boolean isReceipt, boolean isReferral, boolean isAppInstall);
 }

@@ -27,7 +27,7 @@ public class Validation {
     /**
      * True when a birth date (month 1 to 12) makes the user younger than 18 today.
      */
-    public static boolean onDateSet(int year, int month, int day) {
+    public static boolean isYoungerThan18(int year, int month, int day) {
         Calendar eighteenth = new GregorianCalendar(year + 18, month - 1, day);
         return eighteenth.after(Calendar.getInstance());
     }
