@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 10: gold bars with the merged list, all receipts paged, one receipt's detail. */
+/** Gold bars with the merged list, all receipts paged, one receipt's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldBarsAndReceiptsTest extends AppTestBase {
 

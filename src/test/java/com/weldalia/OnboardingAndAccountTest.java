@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 5: language choice, onboarding, home, registration and sign-in. */
+/** Language choice, onboarding, home, registration and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingAndAccountTest extends AppTestBase {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 to 13: redeem screen, gift cards of an issuer, confirming a redemption. */
+/** Redeem screen, gift cards of an issuer, confirming a redemption. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class RedeemTest extends AppTestBase {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 19 to 21: the REST client, the dialogs and the FAQ rows. */
+/** The REST client, the dialogs and the FAQ rows. */
 @RunWith(RobolectricTestRunner.class)
 public class RestClientAndDialogsTest extends AppTestBase {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: scanning receipts, uploading them (signed in or after sign-up) and the success screen. */
+/** Scanning receipts, uploading them (signed in or after sign-up) and the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndUploadTest extends AppTestBase {
 

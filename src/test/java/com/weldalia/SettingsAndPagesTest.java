@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 18: settings, edit profile, change password, text pages, share and earn. */
+/** Settings, edit profile, change password, text pages, share and earn. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndPagesTest extends AppTestBase {
     private static final String REFERRAL_URL = "https://receipts.shop.example/r/DEMO150";
